@@ -1,0 +1,12 @@
+// Plain stand-in for Google's ad service: an ad request, built but never sent anywhere.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
