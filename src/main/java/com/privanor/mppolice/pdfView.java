@@ -41,6 +41,7 @@ public class pdfView extends AppCompatActivity {
                 page.close();
                 ImageView image = new ImageView(this);
                 image.setAdjustViewBounds(true);
+                image.setPadding(0, 0, 0, 8);
                 image.setImageBitmap(bitmap);
                 pages.addView(image);
             }
