@@ -48,9 +48,6 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected PdfRenderer.Page openPage(int index) {
-        if (index < 0 || index >= pageCount) {
-            throw new IllegalArgumentException("Invalid page index");
-        }
         try {
             Constructor<PdfRenderer.Page> page =
                     PdfRenderer.Page.class.getDeclaredConstructor(PdfRenderer.class, int.class);

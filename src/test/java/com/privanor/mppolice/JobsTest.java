@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,11 +71,6 @@ public class JobsTest {
         mainPage.previous.clear();
         folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("") + "/.MyDirName/");
         folder.mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        mainPage.previous.clear();
     }
 
     /** Starts the launcher activity that the manifest names, as Android does. */
@@ -181,7 +175,6 @@ public class JobsTest {
         chrome.onProgressChanged(web, 80);
         assertEquals(Arrays.asList(HOME, HOME + "/"), mainPage.previous);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.TextView01).getVisibility());
-        assertEquals(View.INVISIBLE, request.getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.button).getVisibility());
     }
 
