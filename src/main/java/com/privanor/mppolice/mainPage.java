@@ -167,7 +167,7 @@ public class mainPage extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView wView, String url) {
 
                 // only Drive and Google content pages are loaded inside the WebView
-                if(url.toLowerCase().substring(0,14).contains("https://drive") || url.toLowerCase().contains("googleusercontent"))
+                if(url.toLowerCase().startsWith("https://drive") || url.toLowerCase().contains("googleusercontent"))
                 {
                     return false;
                 }
@@ -295,7 +295,7 @@ public class mainPage extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     alertDialogBuilder = new AlertDialog.Builder(this);
                 else
-                    alertDialogBuilder = new AlertDialog.Builder(this, -1);
+                    alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 
                 alertDialogBuilder.setTitle("RATE US");
                 alertDialogBuilder.setMessage("Please Rate the App On Playstore.It Would Take Only Few Seconds");

@@ -42,19 +42,23 @@ public class pdfList extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     TextView selectedTextView;
     TextView previousSelectedView;
+    String selectedName;
 
     int check=0;
     /**
-     * Walks the tree recursively and fills both paths and the adapter with bare file names. Files
-     * with the same name in different subfolders appear twice. listFiles returns null for a
-     * missing or unreadable directory, which would throw here.
+     * Walks the tree recursively and fills paths with each file's path below pdfDir and the adapter
+     * with its bare name. Files with the same name in different subfolders appear twice. A missing
+     * or unreadable directory is skipped.
      */
     void findVideos(File root, ArrayList<String> paths) {
-        for (File f : root.listFiles())
+        File[] files = root == null ? null : root.listFiles();
+        if (files == null)
+            return;
+        for (File f : files)
             if (f.isDirectory())
                 findVideos(f, paths);
             else if (f.getAbsolutePath().contains(".pdf")&& f.isFile()) {
-                paths.add(f.getName());
+                paths.add(f.getPath().substring(pdfDir.getPath().length() + 1));
                 // Called from doInBackground, so the adapter is filled off the UI thread. The
                 // adapter is only attached to the list in onPostExecute.
                 listAdapter.add(f.getName());
@@ -96,7 +100,7 @@ public class pdfList extends AppCompatActivity {
                 requestNewInterstitial();
                 /* Create an Intent that will start the Menu-Activity. */
                 Intent i = new Intent(pdfList.this,pdfView.class);
-                String pf1=selectedTextView.getText().toString();
+                String pf1=selectedName;
 
                 String fileName1=pf1;
                 i.putExtra("epuzzle",fileName1);
@@ -159,6 +163,7 @@ public class pdfList extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
                     // highlight the tapped row and clear the previous highlight
                     selectedTextView = (TextView)( item.findViewById(R.id.rowTextView) );
+                    selectedName = paths.get(position);
                     selectedTextView.setBackgroundColor(Color.MAGENTA);
                     if(previousSelectedView!=null){
                         previousSelectedView.setBackgroundColor(Color.WHITE);
@@ -177,12 +182,13 @@ public class pdfList extends AppCompatActivity {
                                         // Without a loaded ad, the viewer opens after 500 ms. The
                                         // name used is read from the row selected when the delay
                                         // ends.
+                                        v.setEnabled(false);
                                         new android.os.Handler().postDelayed(
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         Intent i = new Intent(pdfList.this,pdfView.class);
-                                                        String pf1=selectedTextView.getText().toString();
+                                                        String pf1=selectedName;
 
                                                         String fileName1=pf1;
                                                         i.putExtra("epuzzle",fileName1);
@@ -198,11 +204,10 @@ public class pdfList extends AppCompatActivity {
                             new Button.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Only the file name is passed. pdfDelete rebuilds the path
-                                    // from it, so a file found in a subfolder does not resolve to
-                                    // that file.
+                                    // The path below the folder is passed. pdfDelete rebuilds
+                                    // the full path from it.
                                     Intent i = new Intent(pdfList.this,pdfDelete.class);
-                                    String pf1=selectedTextView.getText().toString();
+                                    String pf1=selectedName;
 
                                     String fileName1=pf1;
                                     i.putExtra("epuzzle",fileName1);

@@ -3,6 +3,7 @@ package com.privanor.mppolice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,6 +187,7 @@ public class JobsTest {
         assertFalse(client.shouldOverrideUrlLoading(web(page), "https://drive.google.com/file/d/1/view"));
         assertFalse(client.shouldOverrideUrlLoading(web(page), "https://doc-0s-docs.googleusercontent.com/x"));
         assertTrue(client.shouldOverrideUrlLoading(web(page), "https://www.example.com/drive"));
+        assertTrue(client.shouldOverrideUrlLoading(web(page), "tel:100"));
     }
 
     @Test
@@ -347,13 +349,29 @@ public class JobsTest {
     @Test
     public void deleteRemovesTheSelectedFileAndListsTheRest() throws Exception {
         write("a.pdf", TWO_PAGES);
-        write("b.pdf", TWO_PAGES);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            write("p" + i + ".pdf", TWO_PAGES);
+            names.add("p" + i + ".pdf");
+        }
         pdfList list = openList();
         tapRow(list, "a.pdf");
         list.findViewById(R.id.d).performClick();
         pdfDelete delete = follow(list, pdfDelete.class);
 
         assertFalse(new File(folder, "a.pdf").exists());
-        assertEquals(new HashSet<>(Arrays.asList("b.pdf")), rows(follow(delete, pdfList.class)));
+        list = follow(delete, pdfList.class);
+        assertEquals(names, rows(list));
+
+        // a scroll hands the tapped row's view on to another file; the tapped file is still the one deleted
+        ListView rows = list.findViewById(R.id.mainListView);
+        shadowOf(rows).performItemClick(0);
+        TextView row = (TextView) rows.getChildAt(0);
+        String tapped = row.getText().toString();
+        rows.scrollListBy(rows.getHeight() - 1);
+        assertNotEquals(tapped, row.getText().toString());
+        list.findViewById(R.id.d).performClick();
+        names.remove(tapped);
+        assertEquals(names, rows(follow(follow(list, pdfDelete.class), pdfList.class)));
     }
 }
