@@ -23,7 +23,7 @@ public class download extends AppCompatActivity {
 
     File file;
     String url;
-    ProgressDialog progressDoalog;
+    ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +37,7 @@ public class download extends AppCompatActivity {
     private class fetch extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
-            progressDoalog = ProgressDialog.show(download.this, "", "Downloading the paper...Kindly Wait", true);
+            progressDialog = ProgressDialog.show(download.this, "", "Downloading the paper...Kindly Wait", true);
         }
 
         /**
@@ -84,7 +84,7 @@ public class download extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            progressDoalog.dismiss();
+            progressDialog.dismiss();
             if (result != null) {
                 Toast.makeText(download.this, "Download failed: " + result, Toast.LENGTH_LONG).show();
             } else {

@@ -34,7 +34,7 @@ public class pdfList extends AppCompatActivity {
     File pdfDir;
     ArrayList<String> paths = new ArrayList<>();
     private ListView mainListView;
-    ProgressDialog progressDoalog;
+    ProgressDialog progressDialog;
     private ArrayAdapter<String> listAdapter;
     Handler handler;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -137,7 +137,7 @@ public class pdfList extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             //show a progress dialog
-            progressDoalog = ProgressDialog.show(pdfList.this, "", "Searching all the pdf files...Kindly Wait", true);
+            progressDialog = ProgressDialog.show(pdfList.this, "", "Searching all the pdf files...Kindly Wait", true);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class pdfList extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            progressDoalog.dismiss();
+            progressDialog.dismiss();
             mainListView.setAdapter( listAdapter );
 
             // The open and delete buttons get their listeners only after the first row tap.
