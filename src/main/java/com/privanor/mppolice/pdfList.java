@@ -50,13 +50,13 @@ public class pdfList extends AppCompatActivity {
      * with its bare name. Files with the same name in different subfolders appear twice. A missing
      * or unreadable directory is skipped.
      */
-    void findVideos(File root, ArrayList<String> paths) {
+    void findPdfs(File root, ArrayList<String> paths) {
         File[] files = root == null ? null : root.listFiles();
         if (files == null)
             return;
         for (File f : files)
             if (f.isDirectory())
-                findVideos(f, paths);
+                findPdfs(f, paths);
             else if (f.getAbsolutePath().contains(".pdf")&& f.isFile()) {
                 paths.add(f.getPath().substring(pdfDir.getPath().length() + 1));
                 // Called from doInBackground, so the adapter is filled off the UI thread. The
@@ -110,12 +110,12 @@ public class pdfList extends AppCompatActivity {
         });
         requestNewInterstitial();
 
-        // The adapter must exist before the scan starts, because findVideos adds to it.
+        // The adapter must exist before the scan starts, because findPdfs adds to it.
         listAdapter=new ArrayAdapter<String>(this, R.layout.row);
         // The path has to match the ".MyDirName" folder that pdfDelete uses.
         pdfDir=this.getExternalFilesDir(".MyDirName/");
 
-        new LongOperation1().execute("");
+        new SearchPdfsTask().execute("");
 
     }
 
@@ -133,7 +133,7 @@ public class pdfList extends AppCompatActivity {
         pdfList.this.finish();
 
     }
-    private class LongOperation1 extends AsyncTask<String, Void, String> {
+    private class SearchPdfsTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             //show a progress dialog
@@ -142,7 +142,7 @@ public class pdfList extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            findVideos(pdfDir, paths);
+            findPdfs(pdfDir, paths);
             return null;
         }
 
