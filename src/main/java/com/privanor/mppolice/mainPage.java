@@ -91,8 +91,7 @@ public class mainPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_w2);
         // Starts the task whose background step asks for storage permissions.
-        DownloadTask dt = new DownloadTask();
-        dt.execute("");
+        new PermissionTask().execute("");
 
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -344,7 +343,7 @@ public class mainPage extends AppCompatActivity {
      * Only doInBackground does work here: it runs the storage permission request off the UI
      * thread.
      */
-    private class DownloadTask extends AsyncTask<String, Integer, String> {
+    private class PermissionTask extends AsyncTask<String, Integer, String> {
 
         private Context context;
 
@@ -358,7 +357,7 @@ public class mainPage extends AppCompatActivity {
 
         @Override
 
-        protected String doInBackground(String... sUrl) {
+        protected String doInBackground(String... params) {
             checkAndRequestPermissions();
 
             return null;
