@@ -187,9 +187,8 @@ public class mainPage extends AppCompatActivity {
                 // in the "epuzzle" extra. This happens each time such a page finishes.
                 if(url.contains("download"))
                 {  Log.i("Listenerf",url);
-                    String page=url;
                     Intent mainIntent = new Intent(mainPage.this,download.class);
-                    mainIntent.putExtra("epuzzle", page);
+                    mainIntent.putExtra("epuzzle", url);
                     startActivity(mainIntent);
                 }
             }

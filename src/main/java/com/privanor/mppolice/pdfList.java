@@ -100,10 +100,7 @@ public class pdfList extends AppCompatActivity {
                 requestNewInterstitial();
                 /* Create an Intent that will start the Menu-Activity. */
                 Intent i = new Intent(pdfList.this,pdfView.class);
-                String pf1=selectedName;
-
-                String fileName1=pf1;
-                i.putExtra("epuzzle",fileName1);
+                i.putExtra("epuzzle",selectedName);
                 startActivity(i);
                 pdfList.this.finish();
             }
@@ -188,10 +185,7 @@ public class pdfList extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         Intent i = new Intent(pdfList.this,pdfView.class);
-                                                        String pf1=selectedName;
-
-                                                        String fileName1=pf1;
-                                                        i.putExtra("epuzzle",fileName1);
+                                                        i.putExtra("epuzzle",selectedName);
                                                         startActivity(i);
                                                         pdfList.this.finish();
                                                     }
@@ -207,10 +201,7 @@ public class pdfList extends AppCompatActivity {
                                     // The path below the folder is passed. pdfDelete rebuilds
                                     // the full path from it.
                                     Intent i = new Intent(pdfList.this,pdfDelete.class);
-                                    String pf1=selectedName;
-
-                                    String fileName1=pf1;
-                                    i.putExtra("epuzzle",fileName1);
+                                    i.putExtra("epuzzle",selectedName);
                                     startActivity(i);
                                     pdfList.this.finish();
 
