@@ -82,7 +82,7 @@ public class mainPage extends AppCompatActivity {
         if (!listPermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this,
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-                    1);
+                    pdfList.REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
     }
 
