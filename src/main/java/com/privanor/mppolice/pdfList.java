@@ -166,9 +166,9 @@ public class pdfList extends AppCompatActivity {
                         previousSelectedView.setBackgroundColor(Color.WHITE);
                     }
                     previousSelectedView=selectedTextView;
-                    Button opb = (Button) findViewById(R.id.o);
-                    Button db = (Button) findViewById(R.id.d);
-                    opb.setOnClickListener(
+                    Button openButton = (Button) findViewById(R.id.o);
+                    Button deleteButton = (Button) findViewById(R.id.d);
+                    openButton.setOnClickListener(
                             new Button.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class pdfList extends AppCompatActivity {
                                 }
                             });
 
-                    db.setOnClickListener(
+                    deleteButton.setOnClickListener(
                             new Button.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
